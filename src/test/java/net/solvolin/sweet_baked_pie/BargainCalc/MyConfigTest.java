@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -93,8 +94,8 @@ public class MyConfigTest {
 
   @Test
   public void changedSettingsShowOnTheMainScreenAndClearOldResults() {
-    ((TextView) main.findViewById(R.id.include1).findViewById(R.id.editTextQuant)).setText("500");
-    ((TextView) main.findViewById(R.id.include1).findViewById(R.id.editTextPrice)).setText("300");
+    rowText(R.id.editTextQuant).setText("500");
+    rowText(R.id.editTextPrice).setText("300");
     rowText(R.id.radioQuant).performClick();
     assertEquals("¥300.00", rowText(R.id.textViewPrice).getText().toString());
 
@@ -109,14 +110,13 @@ public class MyConfigTest {
     assertEquals(View.VISIBLE, rowText(R.id.textViewSym2).getVisibility());
     assertEquals("EUR", rowText(R.id.textViewSym2).getText().toString());
     assertEquals("kg", rowText(R.id.textViewUnit).getText().toString());
-    assertEquals("+5%", ((android.widget.Spinner) main.findViewById(R.id.include1)
-        .findViewById(R.id.spinnerVat)).getAdapter().getItem(1));
+    Spinner spinner = (Spinner) main.findViewById(R.id.include1).findViewById(R.id.spinnerVat);
+    assertEquals("+5%", spinner.getAdapter().getItem(1));
     assertEquals("", rowText(R.id.textViewPrice).getText().toString());
 
     click("cfgMixedVat");
     shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
-    assertEquals(View.GONE, main.findViewById(R.id.include1).findViewById(R.id.spinnerVat)
-        .getVisibility());
+    assertEquals(View.GONE, spinner.getVisibility());
   }
 
   @Test
