@@ -861,8 +861,8 @@ public class ActivityMain extends Activity {
 		G.cfgMixedVat = pref.getBoolean("cfgMixedVat",true);
 		// Rates are stored as strings. A missing or non-numeric value falls back to 8 or 10,
 		// because parseInt(null) also throws NumberFormatException.
-		G.cfgVatPerc1 = str2int(pref.getString("cfgVatPerc1",null),8);
-		G.cfgVatPerc2 = str2int(pref.getString("cfgVatPerc2",null),10);
+		G.cfgVatPerc1 = str2int(pref.getString("cfgVatPerc1",null),G.DEFAULT_VATPERC1);
+		G.cfgVatPerc2 = str2int(pref.getString("cfgVatPerc2",null),G.DEFAULT_VATPERC2);
 		// Only rates from 0 to 99 are kept. Anything else becomes 0, which means no VAT.
 		if (G.cfgVatPerc1 < 0) { G.cfgVatPerc1=0; }
 		if (G.cfgVatPerc1 >= 100) { G.cfgVatPerc1=0; }
