@@ -385,12 +385,10 @@ public class ActivityMain extends Activity {
 		spinner2.setVisibility(vis);
 		spinner3.setVisibility(vis);
 
-		String msg, none_vat;
+		String none_vat;
 		none_vat = getString(R.string.label_no_vat);
-		msg = (G.cfgVatPerc1==0) ? none_vat : getString(R.string.label_add_vat,G.cfgVatPerc1);
-		String vat1 = msg;
-		msg = (G.cfgVatPerc2==0) ? none_vat : getString(R.string.label_add_vat,G.cfgVatPerc2);
-		String vat2 = msg;
+		String vat1 = (G.cfgVatPerc1==0) ? none_vat : getString(R.string.label_add_vat,G.cfgVatPerc1);
+		String vat2 = (G.cfgVatPerc2==0) ? none_vat : getString(R.string.label_add_vat,G.cfgVatPerc2);
 
 		// Positions 0 to 2 must line up with the cases in getVat. A rate of 0 is labelled as no
 		// VAT.
