@@ -69,13 +69,13 @@ public class MyUty {
   public static void enlargeHitRectGrand(View view, int resWid, int resHig) {
     Context context = view.getContext();
     // Dimensions are converted to pixels and truncated to int.
-    int widId = (int)context.getResources().getDimension(resWid);
-    int higId = (int)context.getResources().getDimension(resHig);
+    int widPx = (int)context.getResources().getDimension(resWid);
+    int higPx = (int)context.getResources().getDimension(resHig);
     Rect rect = new Rect();
     rect.top = 0;
     rect.left = 0;
-    rect.right = widId;
-    rect.bottom = higId;
+    rect.right = widPx;
+    rect.bottom = higPx;
     // The view must sit two levels deep. A grandparent holds one TouchDelegate only, so a later
     // call for another button under the same grandparent replaces this one. The rect is in the
     // grandparent's coordinates.
