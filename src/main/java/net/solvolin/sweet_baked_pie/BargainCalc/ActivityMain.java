@@ -101,7 +101,7 @@ public class ActivityMain extends Activity {
 			debug(a+"(savedInstanceState)");
 		}
 
-		// The soft keyboard stays hidden for the same reason.
+		// The soft keyboard stays hidden; input comes from the in-app keypad.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		MyUty.lockScreenAsPortrait(this);
         setContentView(R.layout.layout_main);

@@ -33,11 +33,11 @@ public class MyConfig
 extends PreferenceActivity
 {
   //ダイアログボックスの対象を分ける
-  static final int DIALOG_LICE = 611;
   /**
    * Dialog ids used by showDialog and onCreateDialog. The two values must differ so each dialog
    * can be cached under its own id.
    */
+  static final int DIALOG_LICE = 611;
   static final int DIALOG_PRIV = 612;
   //
   static final String[] EDITTEXT_KEY = {"cfgVatPerc1", "cfgVatPerc2"};
